@@ -37,6 +37,9 @@ public class ShareListActivity extends AppCompatActivity {
         Intent intent = getIntent();
         if (intent.getType() != null && intent.getType().equals("text/plain")) {
             playLink = intent.getStringExtra(Intent.EXTRA_TEXT);
+            if (playLink == null) {
+                playLink = "";
+            }
         } else if (intent.getData() != null) {
             Uri myData = intent.getData();
             playLink = myData.toString();

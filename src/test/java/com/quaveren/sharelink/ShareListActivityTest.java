@@ -79,10 +79,14 @@ public class ShareListActivityTest {
 
     @Test
     public void emptyShareStartsAndPostsNothing() throws Exception {
-        Activity activity = share("");
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(0, posted(activity).length);
-        assertTrue(activity.isFinishing());
+        for (Intent intent : new Intent[] {
+                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, ""),
+                new Intent(Intent.ACTION_SEND).setType("text/plain")}) {
+            Activity activity = Start.launch(intent);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertEquals(0, posted(activity).length);
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test
