@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Logical density times 160 gives dpi, so 3.0 gives 480. Densities between the buckets,
         // such as 2.625 (420), hit the default and score 0.
-        int densityDpi = (int)(dm.density * 160f);
+        int densityDpi = (int)(dm.density * DisplayMetrics.DENSITY_DEFAULT);
 
         // Last digit of the estimated Play Services variant: screen density
         int dpiScore = 0;

@@ -113,7 +113,7 @@ public class ShareListActivity extends AppCompatActivity {
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // 2.0 × 160 = 320 (xhdpi). A non-bucket value falls to the default 0.
-        int densityDpi = (int)(dm.density * 160f);
+        int densityDpi = (int)(dm.density * DisplayMetrics.DENSITY_DEFAULT);
 
         // Last digit of the estimated Play Services variant: screen density
         int dpiScore = 0;
