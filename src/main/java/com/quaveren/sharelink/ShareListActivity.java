@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-// ShareListActivity
 public class ShareListActivity extends AppCompatActivity {
 
     /**
