@@ -52,14 +52,6 @@ public class ShareListActivityTest {
     }
 
     @Test
-    public void sharedApkMirrorLinkIsOpenedAsIs() throws Exception {
-        String link = "https://www.apkmirror.com/apk/example/app/";
-        Activity activity = share(link);
-        assertEquals(link, started(activity));
-        assertEquals(1, posted(activity).length);
-    }
-
-    @Test
     public void openedApkMirrorLinkClearsThisAppAsPreferredHandler() throws Exception {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
@@ -72,6 +64,7 @@ public class ShareListActivityTest {
         String link = "https://www.apkmirror.com/apk/example/app/";
         Activity activity = Start.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals(link, started(activity));
+        assertEquals(1, posted(activity).length);
         List<ComponentName> preferred = new ArrayList<>();
         pm.getPreferredActivities(new ArrayList<>(), preferred, null);
         assertTrue(preferred.isEmpty());
